@@ -17,8 +17,8 @@ public class Display extends View {
 
     public AudioProcessor audio;
 
-    public Display(Context context, AttributeSet topAttr) {
-        super(context, topAttr);
+    public Display(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @SuppressLint("DefaultLocale")

@@ -22,8 +22,8 @@ public abstract class Graticule extends View {
     protected int width;
     protected int height;
 
-    public Graticule(Context context, AttributeSet topAttr) {
-        super(context, topAttr);
+    public Graticule(Context context, AttributeSet attrs) {
+        super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
     }
 

@@ -12,8 +12,8 @@ public class Scope extends Graticule {
 
     private int max;
 
-    public Scope(Context context, AttributeSet topAttr) {
-        super(context, topAttr);
+    public Scope(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     protected void drawTrace(Canvas screen) {
