@@ -52,7 +52,7 @@ public class ShareHelper {
 		final ShareIntentListAdapter adapter = new ShareIntentListAdapter(activity, R.layout.share_list, intentInfoList);
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() { 
 			public void onClick(DialogInterface dialog, int which) {
-				final ResolveInfo info = (ResolveInfo) adapter.getItem(which);
+				final ResolveInfo info = adapter.getItem(which);
 				final Intent shareIntent = new Intent(Intent.ACTION_SEND); 
 				// Targets the chosen activity directly, so no system chooser appears.
 				shareIntent.setClassName(info.activityInfo.packageName, info.activityInfo.name);

@@ -40,19 +40,19 @@ public class MenuView extends RelativeLayout {
         // setMoreHeader then throws.
         inflate(getContext(), R.layout.menu, this);
         if (rate_ll == null) {
-            rate_ll = (LinearLayout) findViewById(R.id.rate_ll);
+            rate_ll = findViewById(R.id.rate_ll);
         }
         if (share_ll == null) {
-            share_ll = (LinearLayout) findViewById(R.id.share_ll);
+            share_ll = findViewById(R.id.share_ll);
         }
         if (privacy_ll == null) {
-            privacy_ll = (LinearLayout) findViewById(R.id.privacy_ll);
+            privacy_ll = findViewById(R.id.privacy_ll);
         }
         if (credits_ll == null) {
-            credits_ll = (LinearLayout) findViewById(R.id.credits_ll);
+            credits_ll = findViewById(R.id.credits_ll);
         }
         if (exit_ll == null) {
-            exit_ll = (LinearLayout) findViewById(R.id.exit_ll);
+            exit_ll = findViewById(R.id.exit_ll);
         }
         setMoreHeader();
     }

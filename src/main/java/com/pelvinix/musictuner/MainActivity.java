@@ -106,15 +106,15 @@ public class MainActivity extends FragmentActivity {
     private void findViews() {
         // Looked up only once; later resumes keep the same layer.
         if (slidingMenuLayer == null)
-            slidingMenuLayer = (SlidingLayer) findViewById(R.id.sliding_menu_layer);
-        ImageView back = (ImageView) findViewById(R.id.back);
+            slidingMenuLayer = findViewById(R.id.sliding_menu_layer);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        ImageView more = (ImageView) findViewById(R.id.more);
+        ImageView more = findViewById(R.id.more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,11 +126,11 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        scope = (Scope) findViewById(R.id.visualiser_view);
-        freqDisplay = (Display) findViewById(R.id.freq_display);
-        freqText = (TextView) findViewById(R.id.freq_text);
-        arrow = (ImageView) findViewById(R.id.arrow);
-        notes_circle = (ImageView) findViewById(R.id.notes_circle);
+        scope = findViewById(R.id.visualiser_view);
+        freqDisplay = findViewById(R.id.freq_display);
+        freqText = findViewById(R.id.freq_text);
+        arrow = findViewById(R.id.arrow);
+        notes_circle = findViewById(R.id.notes_circle);
     }
 
     private String noteRecorded = "0";
