@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.pelvinix.musictuner.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ShareHelper {
@@ -39,10 +38,8 @@ public class ShareHelper {
 		sendIntent.setType("text/plain");
 		// Lists every activity that accepts a text/plain ACTION_SEND. An empty list gives an empty
 		// dialog.
-		List<ResolveInfo> apps = 
+		List<ResolveInfo> intentInfoList = 
 	            context.getPackageManager().queryIntentActivities(sendIntent, 0);
-		final ArrayList<ResolveInfo> intentInfoList = new ArrayList<ResolveInfo>();
-		intentInfoList.addAll( apps );
 		
 		Log.d("Sharing Options Count",String.valueOf(intentInfoList.size()));
 		
