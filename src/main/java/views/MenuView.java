@@ -94,9 +94,9 @@ public class MenuView extends RelativeLayout {
                 // With no browser to handle the link, the exception is swallowed and the tap is
                 // ignored.
                 Uri uri = Uri.parse("https://www.tuner-app.example/privacy-policy/");
-                Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                Intent privacyPolicyLink = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    getContext().startActivity(myAppLinkToMarket);
+                    getContext().startActivity(privacyPolicyLink);
                 } catch (ActivityNotFoundException e) {
                 }
             }

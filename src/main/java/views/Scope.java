@@ -63,8 +63,8 @@ public class Scope extends Graticule {
                 }
                 // The sign is flipped because canvas y grows downward, so positive samples draw
                 // above the centre.
-                float scope = (-audio.data[jumpIndex + i]) / vertical;
-                path.lineTo(i, scope);
+                float y = (-audio.data[jumpIndex + i]) / vertical;
+                path.lineTo(i, y);
             }
             paint.setStrokeWidth(2f);
             paint.setAntiAlias(true);
